@@ -17,13 +17,12 @@ public final class Main extends JavaPlugin
     {
         // Set first so getPlugin() returns this instance, not null, to anything built below.
         plugin = this;
+        saveDefaultConfig();
 
         this.getCommand("report").setExecutor(new Reports());
         this.getCommand("reports").setExecutor(new Reports());
         MySQL SQL = new MySQL();
         SQL.setupReports();
-
-        saveDefaultConfig();
     }
 
     @Override

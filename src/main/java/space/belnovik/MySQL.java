@@ -427,10 +427,7 @@ public class MySQL
 				s4 = result.getString("Date");
 				if(s4 != null && !s4.isEmpty())
 				{
-					// This drops the last five characters of the stored date: a 21-character value
-					// keeps its first 16. A value shorter than five characters throws, which lands
-					// in the catch and returns null.
-					array[resNum][3] = s4.substring(0, s4.length()-5);
+					array[resNum][3] = s4;
 				}
 				resNum++;
 			}
@@ -453,7 +450,7 @@ public class MySQL
 		PreparedStatement report = null;
 		ResultSet result = null;
 		// Five slots: ID, ReportedUUID, ReportedByUUID, Reason, Date. If no row matches, all five
-		// stay null. The Date here keeps its full length, unlike getReport.
+		// stay null. The Date is handed as stored.
 		String[] array = new String[5];
 		try
 		{
@@ -785,7 +782,6 @@ public class MySQL
 				}
 			}
 			// Five slots per comment: ID, ConnectedID, CommenterUUID, CommentText, CommentDate.
-			// The date is shortened by five characters as in getReport.
 			String[][] array = new String[instances][5];
 			s = "ID: not set";
 			String s2 = "ConnectedID: not set";
@@ -828,7 +824,7 @@ public class MySQL
 				s5 = result.getString("CommentDate");
 				if(s5 != null && !s5.isEmpty())
 				{
-					array[resNum][4] = s5.substring(0, s5.length()-5);
+					array[resNum][4] = s5;
 				}
 				resNum++;
 			}
@@ -894,8 +890,7 @@ public class MySQL
 			String s3 = "CommenterUUID: not set";
 			String s4 = "CommentText: not set";
 			String s5 = "CommentDate: not set";
-			// With no matching row all five slots stay null. A shortened CommentDate under five
-			// characters throws and returns null.
+			// With no matching row all five slots stay null.
 			String[] array = new String[5];
 			if(Main.plugin.getConfig().getBoolean("useMySQL"))
 			{
@@ -931,7 +926,7 @@ public class MySQL
 				s5 = result.getString("CommentDate");
 				if(s5 != null && !s5.isEmpty())
 				{
-					array[4] = s5.substring(0, s5.length()-5);
+					array[4] = s5;
 				}
 			}
 			return array;
@@ -1037,7 +1032,7 @@ public class MySQL
 			}
 			results = getFlag.executeQuery();
 			
-			// Three slots: Flag, UUID and the date shortened by five characters. If several rows
+			// Three slots: Flag, UUID and the date as stored. If several rows
 			// share the ConnectedID, the last row read wins.
 			String[] array = new String[3];
 			
@@ -1057,7 +1052,7 @@ public class MySQL
 				String s3 = results.getString("Date");
 				if(s3 != null && !s3.isEmpty())
 				{
-					array[2] = s3.substring(0, s3.length()-5);
+					array[2] = s3;
 				}
 			}
 			return array;

@@ -476,12 +476,12 @@ public class Reports implements CommandExecutor {
 
 						start = lastID - page;
 						// start is the newest ID on this page and balance = start - 10, so balance
-						// > -9 holds only when start is at least 2. Example: lastID 25 on page 3
+						// > -10 holds when start is at least 1. Example: lastID 25 on page 3
 						// gives offset 20, start 5 and balance -5, so the page is listed. Page 4
 						// gives start -5 and balance -15, so noPagesLeft is sent.
 						int balance = start - stop;
 
-						if (balance > -9) {
+						if (balance > -10) {
 
 							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("noteDeleted")));
 
@@ -530,7 +530,7 @@ public class Reports implements CommandExecutor {
 									// stepping to the previous ID and widening the window. Any
 									// other flag keeps the row. More than 30 closed reports in a
 									// row stop with infLoop tagged [2].
-									while (sql.getFlag(Integer.parseInt(reports[0]))[0] != null) {
+									while (reports[0] != null && sql.getFlag(Integer.parseInt(reports[0]))[0] != null) {
 										System.out.println(String.valueOf(count));
 										if (sql.getFlag(Integer.parseInt(reports[0]))[0].equalsIgnoreCase("closed")) {
 											reports = sql.getIDReport(count - 1);
@@ -553,6 +553,13 @@ public class Reports implements CommandExecutor {
 											}
 											break;
 										}
+									}
+
+									// A gap or ID 0 below a closed report is left to the next pass,
+									// which skips gaps and ends the list, with the window widened.
+									if (reports[0] == null) {
+										stop++;
+										continue;
 									}
 
 									// Columns used from getIDReport here are [0] ID, [1] reported

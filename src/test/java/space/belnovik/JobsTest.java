@@ -147,6 +147,7 @@ class JobsTest extends HostTest
 	{
 		startWithReports(1);
 		run("Alice /reports comment 1 first", "Alice /reports comment confirm");
+		assertLine(run("Alice /reports dc 1"), "\\[Alice\\] \\[ID 1\\] DATE Alice: first ");
 		for (String alias : new String[] { "deletecomment", "dc", "removecomment", "delcomment" })
 		{
 			assertHas(run("Alice /reports " + alias + " 1"), "[Alice] [Reports] Delete this comment?", "[Alice] [Reports] This comment is connected to report with ID 1:");

@@ -23,7 +23,8 @@ class MySQLModeTest extends HostTest
 		assertHas(output, "[Alice] Reported: Bob", "[Alice] Reason: spamming chat ");
 		assertLine(output, "\\[Alice\\] Date: DATE");
 		assertLine(run("Alice /reports list"), "\\[Alice\\] 1 \\| DATE \\| Bob");
-		output = run("Alice /reports setflag 1 open", "Alice /reports comment 1 seen", "Alice /reports comment confirm", "Alice /reports view Bob");
+		run("Alice /reports setflag 1 open", "Alice /reports comment 1 seen", "Alice /reports comment confirm");
+		output = run("Alice /reports view Bob");
 		assertLine(output, "\\[Alice\\] Date: DATE");
 		assertLine(output, "\\[Alice\\] Flag: open set DATE by Alice");
 		assertLine(output, "\\[Alice\\] 1\\. \\[ID 1\\] DATE Alice: seen ");

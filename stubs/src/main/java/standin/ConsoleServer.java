@@ -122,7 +122,7 @@ public class ConsoleServer implements Server
 		}
 		if (words.length == 2 && words[0].equals("join"))
 		{
-			players.computeIfAbsent(words[1].toLowerCase(), key -> new StandInPlayer(words[1], UUID.nameUUIDFromBytes(("OfflinePlayer:" + words[1]).getBytes(StandardCharsets.UTF_8)), true)).online = true;
+			players.computeIfAbsent(words[1].toLowerCase(), key -> new StandInPlayer(words[1], offlineId(words[1]), true)).online = true;
 			out.println(words[1] + " joined the game");
 		}
 		else if (words.length == 2 && (words[0].equals("quit") || words[0].equals("op")))
@@ -207,7 +207,15 @@ public class ConsoleServer implements Server
 	public OfflinePlayer getOfflinePlayer(String name)
 	{
 		StandInPlayer player = players.get(name.toLowerCase());
-		return player != null ? player : new StandInPlayer(name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), false);
+		return player != null ? player : new StandInPlayer(name, offlineId(name), false);
+	}
+
+	/**
+	 * The UUID that an offline-mode server gives a name.
+	 */
+	private static UUID offlineId(String name)
+	{
+		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
 	}
 
 	public OfflinePlayer getOfflinePlayer(UUID id)

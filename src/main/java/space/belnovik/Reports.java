@@ -1123,7 +1123,7 @@ public class Reports implements CommandExecutor {
 
 
 					} else {
-						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + Main.plugin.getConfig().getString("noPerm")));
+						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("noPerm").replaceAll("%prefix%", prefix)));
 						return true;
 					}
 				}

@@ -53,7 +53,7 @@ class RulesTest extends HostTest
 		assertHas(run("Bob /reports comment 1 hi"), "[Bob] [Reports] You do not have permission to comment.");
 		assertHas(run("Bob /reports setflag 1 open"), "[Bob] [Reports] You cannot use this command.");
 		assertHas(run("Bob /reports delete 1"), "[Bob] [Reports] You do not have permission to delete reports.");
-		assertTrue(run("Bob /reports dc 1").contains("You do not have permission."));
+		assertHas(run("Bob /reports dc 1"), "[Bob] [Reports] You do not have permission.");
 		assertHas(run("Bob /reports reload"), "[Bob] You don't have permission.");
 	}
 

@@ -4,12 +4,16 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -40,11 +44,12 @@ public class ConsoleServer implements Server
 {
 	private final Logger logger = Logger.getLogger("Minecraft");
 	private final PluginManager pluginManager = new PluginManager();
-	// Every player who has joined in this run, keyed by lower-case name.
+	// Every player who has joined, in this run or before (the names kept in playersFile), keyed by lower-case name.
 	private final Map<String, StandInPlayer> players = new LinkedHashMap<String, StandInPlayer>();
 	private final Set<String> defaultPermissions = new HashSet<String>();
 	private final PrintStream out;
 	private JavaPlugin plugin;
+	private File playersFile;
 
 	private final CommandSender console = new CommandSender()
 	{
@@ -101,6 +106,14 @@ public class ConsoleServer implements Server
 		{
 			if (Boolean.TRUE.equals(permission.getValue().get("default"))) defaultPermissions.add(permission.getKey());
 		}
+		playersFile = new File(runFolder, "players.txt");
+		if (playersFile.exists())
+		{
+			for (String known : Files.readAllLines(playersFile.toPath()))
+			{
+				if (!known.isBlank()) players.put(known.toLowerCase(), new StandInPlayer(known, offlineId(known), true));
+			}
+		}
 		String name = (String) description.get("name");
 		plugin = (JavaPlugin) Class.forName((String) description.get("main"), true, loader).getDeclaredConstructor().newInstance();
 		plugin.init(name, new File(runFolder, "plugins/" + name), ((Map<String, Object>) description.get("commands")).keySet());
@@ -122,7 +135,7 @@ public class ConsoleServer implements Server
 		}
 		if (words.length == 2 && words[0].equals("join"))
 		{
-			players.computeIfAbsent(words[1].toLowerCase(), key -> new StandInPlayer(words[1], offlineId(words[1]), true)).online = true;
+			players.computeIfAbsent(words[1].toLowerCase(), key -> remember(words[1])).online = true;
 			out.println(words[1] + " joined the game");
 		}
 		else if (words.length == 2 && (words[0].equals("quit") || words[0].equals("op")))
@@ -143,6 +156,22 @@ public class ConsoleServer implements Server
 			dispatch(console, words[0], Arrays.copyOfRange(words, 1, words.length));
 		}
 		return true;
+	}
+
+	/**
+	 * A player's first join: their name is added to playersFile.
+	 */
+	private StandInPlayer remember(String name)
+	{
+		try
+		{
+			Files.writeString(playersFile.toPath(), name + System.lineSeparator(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
+		return new StandInPlayer(name, offlineId(name), true);
 	}
 
 	private void dispatch(CommandSender sender, String label, String[] args)

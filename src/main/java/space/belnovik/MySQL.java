@@ -76,6 +76,11 @@ public class MySQL
 					//The url points at the database file
 					url = "jdbc:sqlite:" + dataFolder;
 					
+					// A rerun closes the connection it replaces.
+					if(db != null)
+					{
+						db.close();
+					}
 					db = DriverManager.getConnection(url);
 					
 					//Info returned if connection is made good
@@ -101,12 +106,16 @@ public class MySQL
 					String driver = "com.mysql.jdbc.Driver";
 					
 					// String values for the Host, port, database name
-					url = "jdbc:mysql://" + host + ":" + port + "/" + database + "?user=" + user + "&password=" + pass + "?autoReconnect=true?useUnicode=yes";
+					url = "jdbc:mysql://" + host + ":" + port + "/" + database + "?user=" + user + "&password=" + pass + "&autoReconnect=true&useUnicode=yes";
 					
 					//Find the driver to interface with MySQL
 					Class.forName(driver);
 					
-					//Open the connection
+					//Open the connection, closing the one it replaces
+					if(db != null)
+					{
+						db.close();
+					}
 					db = DriverManager.getConnection(url, user, pass);
 					
 					// Table errors are caught and logged inside formatReportsDatabase, so they
@@ -267,7 +276,7 @@ public class MySQL
 			{
 				Bukkit.getServer().getLogger().severe("[" + Main.plugin.getName() + "] " + "Error adding the report! SQL:");
 				// Only the MySQL branch reruns setup on failure; the SQLite branch above only
-				// logs. Rerunning setup opens a new connection and replaces the shared db field.
+				// logs. Rerunning setup closes the shared db connection and opens a new one.
 				setupReports();
 				e.printStackTrace();
 			}
@@ -352,6 +361,14 @@ public class MySQL
 			setupReports();
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				createCom.close();
+			}
+			catch (Exception e) {}
+		}
 	}
 	
 	/** !!Get Report!!
@@ -397,7 +414,9 @@ public class MySQL
 			String s3 = "Reason: not set";
 			String s4 = "Date: not set";
 			// The query is run a second time because the first ResultSet was fully consumed by the
-			// counting pass. The count sizes the array before it is filled.
+			// counting pass, whose statement is closed first. The count sizes the array before it is
+			// filled.
+			report.close();
 			if(Main.plugin.getConfig().getBoolean("useMySQL"))
 			{
 				report = db.prepareStatement("SELECT * FROM " + database + ".Reports WHERE ReportedUUID = '" + reportedUUID + "';");
@@ -439,6 +458,14 @@ public class MySQL
 			setupReports();
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			try
+			{
+				report.close();
+			}
+			catch (Exception e) {}
 		}
 	}
 	
@@ -507,6 +534,14 @@ public class MySQL
 			e.printStackTrace();
 			return null;
 		}
+		finally
+		{
+			try
+			{
+				report.close();
+			}
+			catch (Exception e) {}
+		}
 	}
 	
 	/** !!Get Last!!
@@ -541,10 +576,12 @@ public class MySQL
 			}
 			
 			int resultint = 0;
-			// Integer.parseInt(null) throws NumberFormatException when the Reports table is empty.
-			// The catch below then reruns setup and returns -1, so -1 means either "no rows" or
-			// "query failed".
-			resultint = Integer.parseInt(resultID);
+			// An empty Reports table leaves resultID null and returns 0. Only a failed query
+			// reaches the catch below, which reruns setup and returns -1.
+			if(resultID != null)
+			{
+				resultint = Integer.parseInt(resultID);
+			}
 			return resultint;
 		}
 		catch(Exception e)
@@ -553,6 +590,14 @@ public class MySQL
 			setupReports();
 			e.printStackTrace();
 			return -1;
+		}
+		finally
+		{
+			try
+			{
+				getID.close();
+			}
+			catch (Exception e) {}
 		}
 	}
 	
@@ -588,9 +633,11 @@ public class MySQL
 			}
 			
 			int resultint = 0;
-			// Same as getLastID: an empty Comments table makes parseInt fail and the method return
-			// -1.
-			resultint = Integer.parseInt(resultID);
+			// Same as getLastID: an empty Comments table returns 0.
+			if(resultID != null)
+			{
+				resultint = Integer.parseInt(resultID);
+			}
 			return resultint;
 		}
 		catch(Exception e)
@@ -599,6 +646,14 @@ public class MySQL
 			setupReports();
 			e.printStackTrace();
 			return -1;
+		}
+		finally
+		{
+			try
+			{
+				getID.close();
+			}
+			catch (Exception e) {}
 		}
 	}
 	
@@ -647,6 +702,14 @@ public class MySQL
 			setupReports();
 			e.printStackTrace();
 			return -1;
+		}
+		finally
+		{
+			try
+			{
+				statement.close();
+			}
+			catch (Exception e) {}
 		}
 	}
 	
@@ -706,6 +769,14 @@ public class MySQL
 			e.printStackTrace();
 			return -1;
 		}
+		finally
+		{
+			try
+			{
+				statement.close();
+			}
+			catch (Exception e) {}
+		}
 	}
 	
 	/** !!Check ID!!
@@ -738,6 +809,14 @@ public class MySQL
 			Bukkit.getServer().getLogger().severe("[" + Main.plugin.getName() + "] " + "Failed to check ID!");
 			setupReports();
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				statement.close();
+			}
+			catch (Exception e) {}
 		}
 		
 		if(exists)
@@ -789,6 +868,7 @@ public class MySQL
 			String s4 = "CommentText: not set";
 			String s5 = "CommentDate: not set";
 			
+			report.close();
 			if(Main.plugin.getConfig().getBoolean("useMySQL"))
 			{
 				report = db.prepareStatement("SELECT * FROM " + database + ".Comments WHERE ConnectedID = '" + ConnID + "';");
@@ -836,6 +916,14 @@ public class MySQL
 			setupReports();
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			try
+			{
+				report.close();
+			}
+			catch (Exception e) {}
 		}
 	}
 	
@@ -938,6 +1026,14 @@ public class MySQL
 			e.printStackTrace();
 			return null;
 		}
+		finally
+		{
+			try
+			{
+				report.close();
+			}
+			catch (Exception e) {}
+		}
 	}
 	
 	/** !!SetFlag!!
@@ -1011,6 +1107,15 @@ public class MySQL
 			setupReports();
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				flagInfo.close();
+				setFlag.close();
+			}
+			catch (Exception e) {}
+		}
 	}
 	
 	/** !!GetFlag!!
@@ -1063,6 +1168,14 @@ public class MySQL
 			Bukkit.getServer().getLogger().severe("[" + Main.plugin.getName() + "] " + "Failed to get the flag!");
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			try
+			{
+				getFlag.close();
+			}
+			catch (Exception e) {}
 		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,6 +68,15 @@ class RulesTest extends HostTest
 		assertHas(run("Alice /reports view Bob 2"), "[Alice] [Reports] That player only has 1 reports.");
 		assertHas(run("Alice /reports view Carol"), "[Alice] [Reports] That player has no reports.");
 		assertHas(run("Alice /reports view Zed"), "[Alice] [Reports] That player has never joined this server.");
+	}
+
+	@Test
+	void setupRerunClosesTheConnectionItReplaces() throws Exception
+	{
+		start();
+		Connection before = MySQL.db;
+		new MySQL().setupReports();
+		assertTrue(before.isClosed());
 	}
 
 	@Test

@@ -6,8 +6,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.ChatColor;
 
@@ -23,9 +23,9 @@ public class Reports implements CommandExecutor {
 
 	/**
 	 * Pending comments keyed by sender name, each holding {report ID, comment text, yyMMddHHmmss
-	 * stamp}.
+	 * stamp}. The expiry task changes it off the main thread.
 	 */
-	HashMap<String, String[]> commentConfirm = new HashMap<String, String[]>();
+	ConcurrentHashMap<String, String[]> commentConfirm = new ConcurrentHashMap<String, String[]>();
 	/**
 	 * Colour codes are translated once, when this executor is built. The reload branch does not
 	 * assign this field again.
@@ -119,7 +119,7 @@ public class Reports implements CommandExecutor {
 							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("reportPlayer").replaceAll("%reported%", args[0])));
 							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("reportDate").replaceAll("%date%", String.valueOf(time))));
 							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("reportReason")));
-							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("reportReason2").replaceAll("%reason%", reason.toString())));
+							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("reportReason2").replace("%reason%", reason.toString())));
 
 							if (Main.plugin.getConfig().getBoolean("reportStaffSeeBoolean")) {
 								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("reportStaffSee")));
@@ -740,7 +740,7 @@ public class Reports implements CommandExecutor {
 							if (!commentConfirm.containsKey(sender.getName())) {
 
 								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + Main.plugin.getConfig().getString("commentSure")));
-								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("commentText").replaceAll("%comment%", commentText.toString())));
+								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("commentText").replace("%comment%", commentText.toString())));
 
 								displayIDReport(sender, argID);
 
@@ -755,14 +755,12 @@ public class Reports implements CommandExecutor {
 								new BukkitRunnable() {
 
 									// 1200 ticks is one minute at 20 ticks per second, and this
-									// task runs off the main server thread. It looks the entry up
-									// by sender name only. If the sender confirmed and queued
-									// another comment in the meantime, this run removes that newer
-									// entry.
+									// task runs off the main server thread. It removes the entry
+									// only while it is still the one queued here, so a comment
+									// queued after a confirm or cancel keeps its own minute.
 									public void run() {
 
-										if (commentConfirm.containsKey(sender.getName())) {
-											commentConfirm.remove(sender.getName());
+										if (commentConfirm.remove(sender.getName(), confirmItems)) {
 
 											// The cast requires the sender to be a Player.
 											if (((Player) sender).isOnline()) {
@@ -777,7 +775,7 @@ public class Reports implements CommandExecutor {
 							} else {
 
 								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + Main.plugin.getConfig().getString("commentAlreadyWaiting")));
-								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("commentText").replaceAll("%comment%", String.valueOf(commentConfirm.get(sender.getName())[1]))));
+								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("commentText").replace("%comment%", String.valueOf(commentConfirm.get(sender.getName())[1]))));
 								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("commentConfirm")));
 								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("commentCancel")));
 
@@ -916,6 +914,11 @@ public class Reports implements CommandExecutor {
 									return true;
 								}
 
+								if (!sql.checkID(argNum)) {
+									sender.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + Main.plugin.getConfig().getString("invalidID")));
+									return true;
+								}
+
 								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + Main.plugin.getConfig().getString("deleteConfirm")));
 
 								displayIDReport(sender, argNum);
@@ -1047,6 +1050,11 @@ public class Reports implements CommandExecutor {
 									return true;
 								}
 
+
+								if (sql.getComment(argNum)[0] == null) {
+									sender.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + Main.plugin.getConfig().getString("invalidID")));
+									return true;
+								}
 
 								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + Main.plugin.getConfig().getString("deleteComConfirm")));
 
@@ -1192,7 +1200,7 @@ public class Reports implements CommandExecutor {
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptID").replaceAll("%ID%", String.valueOf(ID))));
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptReported").replaceAll("%player%", String.valueOf(oplayer))));
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptDate").replaceAll("%date%", String.valueOf(date.substring(0, date.length() - 5)))));
-		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptReason").replaceAll("%reason%", String.valueOf(reportReason))));
+		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptReason").replace("%reason%", String.valueOf(reportReason))));
 
 		// Flag
 		if (sql.getFlag(Integer.parseInt(ID))[0] == null) {
@@ -1269,7 +1277,7 @@ public class Reports implements CommandExecutor {
 						Main.plugin.getConfig().getString("disRptComments2")
 								.replaceAll("%count%", String.valueOf(count + 1)).replaceAll("%ID%", commentID)
 								.replaceAll("%date%", commentDate.substring(0, commentDate.length() - 5))
-								.replaceAll("%player%", commentPlayer).replaceAll("%comment%", comment)));
+								.replaceAll("%player%", String.valueOf(commentPlayer)).replace("%comment%", comment)));
 			}
 
 		} else {
@@ -1334,7 +1342,7 @@ public class Reports implements CommandExecutor {
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptPlr").replaceAll("%player%", String.valueOf(rPlayer))));
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptReported").replaceAll("%player%", String.valueOf(oplayer))));
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptDate").replaceAll("%date%", String.valueOf(date.substring(0, date.length() - 5)))));
-		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptReason").replaceAll("%reason%", reportReason)));
+		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptReason").replace("%reason%", reportReason)));
 
 		// Flag
 		if (sql.getFlag(ID)[0] == null) {
@@ -1411,7 +1419,7 @@ public class Reports implements CommandExecutor {
 						Main.plugin.getConfig().getString("disRptComments2")
 								.replaceAll("%count%", String.valueOf(count + 1)).replaceAll("%ID%", commentID)
 								.replaceAll("%date%", commentDate.substring(0, commentDate.length() - 5))
-								.replaceAll("%player%", commentPlayer).replaceAll("%comment%", comment)));
+								.replaceAll("%player%", String.valueOf(commentPlayer)).replace("%comment%", comment)));
 
 			}
 
@@ -1469,6 +1477,6 @@ public class Reports implements CommandExecutor {
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&',
 				Main.plugin.getConfig().getString("disRptComment").replaceAll("%ID%", comID)
 						.replaceAll("%date%", comDate.substring(0, comDate.length() - 5))
-						.replaceAll("%player%", commentPlayer).replaceAll("%comment%", comText)));
+						.replaceAll("%player%", String.valueOf(commentPlayer)).replace("%comment%", comText)));
 	}
 }

@@ -57,6 +57,9 @@ class JobsTest extends HostTest
 				"[Carol] Reports on record: Bob 1");
 		assertFalse(output.contains("[Bob] "));
 		assertEquals(1, new MySQL().checkReporterCount(Bukkit.getOfflinePlayer("Alice").getUniqueId()));
+		assertHas(run("Alice /report Bob sold it for $5"), "[Alice] sold it for $5 ", "[Carol] Reports on record: Bob 2");
+		assertHas(run("Carol /reports view 2"), "[Carol] Reason: sold it for $5 ");
+		assertHas(run("Carol /reports view Bob 2"), "[Carol] Reason: sold it for $5 ");
 	}
 
 	@Test
@@ -120,6 +123,10 @@ class JobsTest extends HostTest
 		run("Alice /reports comment 1 never mind");
 		assertHas(run("Alice /reports comment cancel"), "[Alice] [Reports] The comment has been cancelled.");
 		assertEquals(1, new MySQL().getComments(1).length);
+		assertHas(run("Alice /reports comment 1 paid $5"), "[Alice] paid $5 ");
+		String line = "\\[Alice\\] 2\\. \\[ID 2\\] DATE Alice: paid \\$5 ";
+		assertLine(run("Alice /reports comment confirm"), line);
+		assertLine(run("Alice /reports view Bob"), line);
 	}
 
 	@Test
@@ -146,8 +153,8 @@ class JobsTest extends HostTest
 	void deleteCommentAsksThenDeletes() throws Exception
 	{
 		startWithReports(1);
-		run("Alice /reports comment 1 first", "Alice /reports comment confirm");
-		assertLine(run("Alice /reports dc 1"), "\\[Alice\\] \\[ID 1\\] DATE Alice: first ");
+		run("Alice /reports comment 1 first $1", "Alice /reports comment confirm");
+		assertLine(run("Alice /reports dc 1"), "\\[Alice\\] \\[ID 1\\] DATE Alice: first \\$1 ");
 		for (String alias : new String[] { "deletecomment", "dc", "removecomment", "delcomment" })
 		{
 			assertHas(run("Alice /reports " + alias + " 1"), "[Alice] [Reports] Delete this comment?", "[Alice] [Reports] This comment is connected to report with ID 1:");

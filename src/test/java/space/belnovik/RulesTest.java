@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,6 +69,11 @@ class RulesTest extends HostTest
 		assertHas(run("Alice /reports view Bob 2"), "[Alice] [Reports] That player only has 1 reports.");
 		assertHas(run("Alice /reports view Carol"), "[Alice] [Reports] That player has no reports.");
 		assertHas(run("Alice /reports view Zed"), "[Alice] [Reports] That player has never joined this server.");
+		// A comment by a player the server no longer knows shows the name as null.
+		new MySQL().addComment(2, UUID.randomUUID(), "from before ", "261201120000");
+		assertHas(run("Alice /reports view Bob"), "[Alice] 1. [ID 1] 2026-12-01 12:00 null: from before ");
+		assertHas(run("Alice /reports view 2"), "[Alice] 1. [ID 1] 2026-12-01 12:00 null: from before ");
+		assertHas(run("Alice /reports dc 1"), "[Alice] [ID 1] 2026-12-01 12:00 null: from before ");
 	}
 
 	@Test
@@ -111,8 +117,8 @@ class RulesTest extends HostTest
 		assertHas(run("Alice /reports comment 2 hi"), "[Alice] [Reports] That report is closed.");
 		assertHas(run("Alice /reports comment confirm"), "[Alice] [Reports] You have no comment to confirm.");
 		assertHas(run("Alice /reports comment cancel"), "[Alice] [Reports] You have no comment to cancel.");
-		run("Alice /reports comment 1 first");
-		assertHas(run("Alice /reports comment 1 second"), "[Alice] [Reports] You already have a comment waiting:", "[Alice] first ");
+		run("Alice /reports comment 1 first $1");
+		assertHas(run("Alice /reports comment 1 second"), "[Alice] [Reports] You already have a comment waiting:", "[Alice] first $1 ");
 	}
 
 	@Test

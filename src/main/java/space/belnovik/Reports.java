@@ -565,15 +565,15 @@ public class Reports implements CommandExecutor {
 									// Columns used from getIDReport here are [0] ID, [1] reported
 									// UUID and [4] stamp.
 									reported = UUID.fromString(reports[1]);
-									// Player extends OfflinePlayer, so either lookup result can be
-									// cast below.
-									Object player = Bukkit.getPlayer(reported);
+									// Player extends OfflinePlayer, so either lookup result fits
+									// here.
+									OfflinePlayer player = Bukkit.getPlayer(reported);
 
 									if (player == null) {
 										player = Bukkit.getOfflinePlayer(reported);
 									}
 
-									String spl = ((OfflinePlayer) player).getName();
+									String spl = player.getName();
 
 									// getName is null for a UUID the server has never seen.
 									if (spl == null) {
@@ -1187,14 +1187,14 @@ public class Reports implements CommandExecutor {
 			date = dateOutput;
 		}
 
-		Object player = Bukkit.getPlayer(reportedBy);
+		OfflinePlayer player = Bukkit.getPlayer(reportedBy);
 
 		if (player == null) {
 			player = Bukkit.getOfflinePlayer(reportedBy);
 		}
 
 		// A name never seen by the server is null and is printed as null.
-		String oplayer = ((OfflinePlayer) player).getName();
+		String oplayer = player.getName();
 
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptBorder")));
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptID").replaceAll("%ID%", String.valueOf(ID))));
@@ -1209,13 +1209,13 @@ public class Reports implements CommandExecutor {
 		} else {
 			String[] flag = sql.getFlag(Integer.parseInt(ID));
 			UUID flagPlayer = UUID.fromString(flag[1]);
-			Object player1 = Bukkit.getPlayer(flagPlayer);
+			OfflinePlayer player1 = Bukkit.getPlayer(flagPlayer);
 
 			if (player1 == null) {
 				player1 = Bukkit.getOfflinePlayer(flagPlayer);
 			}
 
-			String splr = ((OfflinePlayer) player1).getName();
+			String splr = player1.getName();
 
 			String flagDateOutput = flag[2];
 			String flagDate = null;
@@ -1249,12 +1249,12 @@ public class Reports implements CommandExecutor {
 				UUID commenterUUID = UUID.fromString(commentOutput[count][2]);
 				String comment = commentOutput[count][3];
 
-				Object player1 = Bukkit.getPlayer(commenterUUID);
+				OfflinePlayer player1 = Bukkit.getPlayer(commenterUUID);
 				if (player1 == null) {
 					player1 = Bukkit.getOfflinePlayer(commenterUUID);
 				}
 
-				String commentPlayer = ((OfflinePlayer) player1).getName();
+				String commentPlayer = player1.getName();
 
 				String commentDateOutput = commentOutput[count][4];
 				String commentDate = null;
@@ -1322,20 +1322,20 @@ public class Reports implements CommandExecutor {
 			date = dateOutput;
 		}
 
-		Object player = Bukkit.getPlayer(reported);
+		OfflinePlayer player = Bukkit.getPlayer(reported);
 
 		if (player == null) {
 			player = Bukkit.getOfflinePlayer(reported);
 		}
 
-		Object player1 = Bukkit.getPlayer(reportedBy);
+		OfflinePlayer player1 = Bukkit.getPlayer(reportedBy);
 
 		if (player1 == null) {
 			player1 = Bukkit.getOfflinePlayer(reportedBy);
 		}
 
-		String rPlayer = ((OfflinePlayer) player).getName();
-		String oplayer = ((OfflinePlayer) player1).getName();
+		String rPlayer = player.getName();
+		String oplayer = player1.getName();
 
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptBorder")));
 		// disRptPlr carries the reported player and disRptReported the reporter.
@@ -1351,13 +1351,13 @@ public class Reports implements CommandExecutor {
 		} else {
 			String[] flag = sql.getFlag(ID);
 			UUID flagPlayer = UUID.fromString(flag[1]);
-			Object player2 = Bukkit.getPlayer(flagPlayer);
+			OfflinePlayer player2 = Bukkit.getPlayer(flagPlayer);
 
 			if (player2 == null) {
 				player2 = Bukkit.getOfflinePlayer(flagPlayer);
 			}
 
-			String splr = ((OfflinePlayer) player2).getName();
+			String splr = player2.getName();
 
 			String flagDateOutput = flag[2];
 			String flagDate = null;
@@ -1391,12 +1391,12 @@ public class Reports implements CommandExecutor {
 				UUID commenterUUID = UUID.fromString(commentOutput[count][2]);
 				String comment = commentOutput[count][3];
 
-				Object player2 = Bukkit.getPlayer(commenterUUID);
+				OfflinePlayer player2 = Bukkit.getPlayer(commenterUUID);
 				if (player2 == null) {
 					player2 = Bukkit.getOfflinePlayer(commenterUUID);
 				}
 
-				String commentPlayer = ((OfflinePlayer) player2).getName();
+				String commentPlayer = player2.getName();
 
 				String commentDateOutput = commentOutput[count][4];
 				String commentDate = null;
@@ -1446,13 +1446,13 @@ public class Reports implements CommandExecutor {
 		UUID comUUID = UUID.fromString(commentArray[2]);
 		String comText = commentArray[3];
 
-		Object player = Bukkit.getPlayer(comUUID);
+		OfflinePlayer player = Bukkit.getPlayer(comUUID);
 
 		if (player == null) {
 			player = Bukkit.getOfflinePlayer(comUUID);
 		}
 
-		String commentPlayer = ((OfflinePlayer) player).getName();
+		String commentPlayer = player.getName();
 
 		String comDateOutput = commentArray[4];
 		String comDate = null;

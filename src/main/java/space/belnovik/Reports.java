@@ -567,17 +567,17 @@ public class Reports implements CommandExecutor {
 									reported = UUID.fromString(reports[1]);
 									// Player extends OfflinePlayer, so either lookup result fits
 									// here.
-									OfflinePlayer player = Bukkit.getPlayer(reported);
+									OfflinePlayer reportedPlayer = Bukkit.getPlayer(reported);
 
-									if (player == null) {
-										player = Bukkit.getOfflinePlayer(reported);
+									if (reportedPlayer == null) {
+										reportedPlayer = Bukkit.getOfflinePlayer(reported);
 									}
 
-									String spl = player.getName();
+									String reportedName = reportedPlayer.getName();
 
 									// getName is null for a UUID the server has never seen.
-									if (spl == null) {
-										spl = "PlayerNeverJoined";
+									if (reportedName == null) {
+										reportedName = "PlayerNeverJoined";
 									}
 
 									String dateOutput = reports[4];
@@ -609,7 +609,7 @@ public class Reports implements CommandExecutor {
 											.replaceAll("%count%", String.valueOf(count))
 											.replaceAll("%date%", String.valueOf(
 													date.substring(0, date.length() - 5)))
-											.replaceAll("%player%", String.valueOf(spl))));
+											.replaceAll("%player%", String.valueOf(reportedName))));
 
 								} else {
 									sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("endOfReports")));
@@ -1187,18 +1187,18 @@ public class Reports implements CommandExecutor {
 			date = dateOutput;
 		}
 
-		OfflinePlayer player = Bukkit.getPlayer(reportedBy);
+		OfflinePlayer reporter = Bukkit.getPlayer(reportedBy);
 
-		if (player == null) {
-			player = Bukkit.getOfflinePlayer(reportedBy);
+		if (reporter == null) {
+			reporter = Bukkit.getOfflinePlayer(reportedBy);
 		}
 
 		// A name never seen by the server is null and is printed as null.
-		String oplayer = player.getName();
+		String reporterName = reporter.getName();
 
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptBorder")));
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptID").replaceAll("%ID%", String.valueOf(ID))));
-		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptReported").replaceAll("%player%", String.valueOf(oplayer))));
+		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptReported").replaceAll("%player%", String.valueOf(reporterName))));
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptDate").replaceAll("%date%", String.valueOf(date.substring(0, date.length() - 5)))));
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptReason").replace("%reason%", String.valueOf(reportReason))));
 
@@ -1209,13 +1209,13 @@ public class Reports implements CommandExecutor {
 		} else {
 			String[] flag = sql.getFlag(Integer.parseInt(ID));
 			UUID flagPlayer = UUID.fromString(flag[1]);
-			OfflinePlayer player1 = Bukkit.getPlayer(flagPlayer);
+			OfflinePlayer flagSetter = Bukkit.getPlayer(flagPlayer);
 
-			if (player1 == null) {
-				player1 = Bukkit.getOfflinePlayer(flagPlayer);
+			if (flagSetter == null) {
+				flagSetter = Bukkit.getOfflinePlayer(flagPlayer);
 			}
 
-			String splr = player1.getName();
+			String flagSetterName = flagSetter.getName();
 
 			String flagDateOutput = flag[2];
 			String flagDate = null;
@@ -1234,7 +1234,7 @@ public class Reports implements CommandExecutor {
 				flagDate = flagDateOutput;
 			}
 
-			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptFlag2").replaceAll("%flag%", String.valueOf(flag[0])).replaceAll("%date%", String.valueOf(flagDate.substring(0, flagDate.length() - 5))).replaceAll("%player%", String.valueOf(splr))));
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptFlag2").replaceAll("%flag%", String.valueOf(flag[0])).replaceAll("%date%", String.valueOf(flagDate.substring(0, flagDate.length() - 5))).replaceAll("%player%", String.valueOf(flagSetterName))));
 		}
 
 		// See if there are any comments
@@ -1249,12 +1249,12 @@ public class Reports implements CommandExecutor {
 				UUID commenterUUID = UUID.fromString(commentOutput[count][2]);
 				String comment = commentOutput[count][3];
 
-				OfflinePlayer player1 = Bukkit.getPlayer(commenterUUID);
-				if (player1 == null) {
-					player1 = Bukkit.getOfflinePlayer(commenterUUID);
+				OfflinePlayer commenter = Bukkit.getPlayer(commenterUUID);
+				if (commenter == null) {
+					commenter = Bukkit.getOfflinePlayer(commenterUUID);
 				}
 
-				String commentPlayer = player1.getName();
+				String commentPlayer = commenter.getName();
 
 				String commentDateOutput = commentOutput[count][4];
 				String commentDate = null;
@@ -1322,25 +1322,25 @@ public class Reports implements CommandExecutor {
 			date = dateOutput;
 		}
 
-		OfflinePlayer player = Bukkit.getPlayer(reported);
+		OfflinePlayer reportedPlayer = Bukkit.getPlayer(reported);
 
-		if (player == null) {
-			player = Bukkit.getOfflinePlayer(reported);
+		if (reportedPlayer == null) {
+			reportedPlayer = Bukkit.getOfflinePlayer(reported);
 		}
 
-		OfflinePlayer player1 = Bukkit.getPlayer(reportedBy);
+		OfflinePlayer reporter = Bukkit.getPlayer(reportedBy);
 
-		if (player1 == null) {
-			player1 = Bukkit.getOfflinePlayer(reportedBy);
+		if (reporter == null) {
+			reporter = Bukkit.getOfflinePlayer(reportedBy);
 		}
 
-		String rPlayer = player.getName();
-		String oplayer = player1.getName();
+		String reportedName = reportedPlayer.getName();
+		String reporterName = reporter.getName();
 
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptBorder")));
 		// disRptPlr carries the reported player and disRptReported the reporter.
-		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptPlr").replaceAll("%player%", String.valueOf(rPlayer))));
-		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptReported").replaceAll("%player%", String.valueOf(oplayer))));
+		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptPlr").replaceAll("%player%", String.valueOf(reportedName))));
+		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptReported").replaceAll("%player%", String.valueOf(reporterName))));
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptDate").replaceAll("%date%", String.valueOf(date.substring(0, date.length() - 5)))));
 		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptReason").replace("%reason%", reportReason)));
 
@@ -1351,13 +1351,13 @@ public class Reports implements CommandExecutor {
 		} else {
 			String[] flag = sql.getFlag(ID);
 			UUID flagPlayer = UUID.fromString(flag[1]);
-			OfflinePlayer player2 = Bukkit.getPlayer(flagPlayer);
+			OfflinePlayer flagSetter = Bukkit.getPlayer(flagPlayer);
 
-			if (player2 == null) {
-				player2 = Bukkit.getOfflinePlayer(flagPlayer);
+			if (flagSetter == null) {
+				flagSetter = Bukkit.getOfflinePlayer(flagPlayer);
 			}
 
-			String splr = player2.getName();
+			String flagSetterName = flagSetter.getName();
 
 			String flagDateOutput = flag[2];
 			String flagDate = null;
@@ -1376,7 +1376,7 @@ public class Reports implements CommandExecutor {
 				flagDate = flagDateOutput;
 			}
 
-			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptFlag2").replaceAll("%flag%", String.valueOf(flag[0])).replaceAll("%date%", String.valueOf(flagDate.substring(0, flagDate.length() - 5))).replaceAll("%player%", String.valueOf(splr))));
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("disRptFlag2").replaceAll("%flag%", String.valueOf(flag[0])).replaceAll("%date%", String.valueOf(flagDate.substring(0, flagDate.length() - 5))).replaceAll("%player%", String.valueOf(flagSetterName))));
 		}
 
 		// See if there are any comments
@@ -1391,12 +1391,12 @@ public class Reports implements CommandExecutor {
 				UUID commenterUUID = UUID.fromString(commentOutput[count][2]);
 				String comment = commentOutput[count][3];
 
-				OfflinePlayer player2 = Bukkit.getPlayer(commenterUUID);
-				if (player2 == null) {
-					player2 = Bukkit.getOfflinePlayer(commenterUUID);
+				OfflinePlayer commenter = Bukkit.getPlayer(commenterUUID);
+				if (commenter == null) {
+					commenter = Bukkit.getOfflinePlayer(commenterUUID);
 				}
 
-				String commentPlayer = player2.getName();
+				String commentPlayer = commenter.getName();
 
 				String commentDateOutput = commentOutput[count][4];
 				String commentDate = null;
@@ -1446,13 +1446,13 @@ public class Reports implements CommandExecutor {
 		UUID comUUID = UUID.fromString(commentArray[2]);
 		String comText = commentArray[3];
 
-		OfflinePlayer player = Bukkit.getPlayer(comUUID);
+		OfflinePlayer commenter = Bukkit.getPlayer(comUUID);
 
-		if (player == null) {
-			player = Bukkit.getOfflinePlayer(comUUID);
+		if (commenter == null) {
+			commenter = Bukkit.getOfflinePlayer(comUUID);
 		}
 
-		String commentPlayer = player.getName();
+		String commentPlayer = commenter.getName();
 
 		String comDateOutput = commentArray[4];
 		String comDate = null;

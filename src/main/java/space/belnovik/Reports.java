@@ -597,8 +597,7 @@ public class Reports implements CommandExecutor {
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
-										Timestamp date2 = new Timestamp(dateForm.getTime());
-										date = date2.toString();
+										date = new Timestamp(dateForm.getTime()).toString();
 									} else {
 										date = dateOutput;
 									}
@@ -1181,8 +1180,7 @@ public class Reports implements CommandExecutor {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			Timestamp date2 = new Timestamp(dateForm.getTime());
-			date = date2.toString();
+			date = new Timestamp(dateForm.getTime()).toString();
 		} else {
 			date = dateOutput;
 		}
@@ -1228,8 +1226,7 @@ public class Reports implements CommandExecutor {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				Timestamp date2 = new Timestamp(dateForm.getTime());
-				flagDate = date2.toString();
+				flagDate = new Timestamp(dateForm.getTime()).toString();
 			} else {
 				flagDate = flagDateOutput;
 			}
@@ -1267,8 +1264,7 @@ public class Reports implements CommandExecutor {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					Timestamp date2 = new Timestamp(dateForm.getTime());
-					commentDate = date2.toString();
+					commentDate = new Timestamp(dateForm.getTime()).toString();
 				} else {
 					commentDate = commentDateOutput;
 				}
@@ -1316,8 +1312,7 @@ public class Reports implements CommandExecutor {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			Timestamp date2 = new Timestamp(dateForm.getTime());
-			date = date2.toString();
+			date = new Timestamp(dateForm.getTime()).toString();
 		} else {
 			date = dateOutput;
 		}
@@ -1370,8 +1365,7 @@ public class Reports implements CommandExecutor {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				Timestamp date2 = new Timestamp(dateForm.getTime());
-				flagDate = date2.toString();
+				flagDate = new Timestamp(dateForm.getTime()).toString();
 			} else {
 				flagDate = flagDateOutput;
 			}
@@ -1409,8 +1403,7 @@ public class Reports implements CommandExecutor {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					Timestamp date2 = new Timestamp(dateForm.getTime());
-					commentDate = date2.toString();
+					commentDate = new Timestamp(dateForm.getTime()).toString();
 				} else {
 					commentDate = commentDateOutput;
 				}
@@ -1465,8 +1458,7 @@ public class Reports implements CommandExecutor {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			Timestamp date2 = new Timestamp(dateForm.getTime());
-			comDate = date2.toString();
+			comDate = new Timestamp(dateForm.getTime()).toString();
 		} else {
 			comDate = comDateOutput;
 		}
